@@ -1,0 +1,59 @@
+// Stand-in for the Bukkit API, which no registry here serves: only what XEconomy calls.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class ItemStack {
+    private final Material type;
+    private int amount;
+    private ItemMeta meta;
+
+    public ItemStack(Material type) {
+        this(type, 1);
+    }
+
+    public ItemStack(Material type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public Material getType() {
+        return type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+
+    @Override
+    public ItemStack clone() {
+        ItemStack copy = new ItemStack(type, amount);
+        copy.setItemMeta(meta);
+        return copy;
+    }
+
+    /**
+     * A copy of the stack's meta, to change and set back; null for AIR.
+     */
+    public ItemMeta getItemMeta() {
+        if (type == Material.AIR) {
+            return null;
+        }
+        return meta == null ? new ItemMeta() : meta.clone();
+    }
+
+    public boolean setItemMeta(ItemMeta meta) {
+        this.meta = meta == null ? null : meta.clone();
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return type + " x" + amount + (meta == null ? "" : meta.toString());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, which no registry here serves: only what XEconomy calls.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+}
