@@ -244,9 +244,8 @@ public final class XEconomyPlugin extends JavaPlugin implements Listener {
         if (title.equals(ChatColor.GOLD + "Auction House")) {
             if (data.equals("auction:page-last")) {
                 AuctionMenuState state = auctionMenuStates.computeIfAbsent(player.getUniqueId(), key -> new AuctionMenuState());
-                // Jumps to the final page; getAuctionPageCount is at least 1, so the page is never
-                // negative.
-                state.page = Math.max(0, getAuctionPageCount(state) - 1);
+                // Steps back one page, never below the first.
+                state.page = Math.max(0, state.page - 1);
                 openAuctionGui(player);
                 return;
             }
