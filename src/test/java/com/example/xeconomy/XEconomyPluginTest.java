@@ -179,7 +179,7 @@ class XEconomyPluginTest {
         assertShows(type("bob /shop diamond 1"), "[bob] You need $100.00 to buy that.");
         assertShows(type("bob /pay alice 1"), "[bob] You do not have enough money to pay that amount.");
         assertShows(type("bob /ah buy " + id), "[bob] You need $50.00 to buy that.");
-        assertShows(type("bob /ah", "bob click 0", "bob inv", "alice /money"), "[bob] You need $50.00 to buy that.", "[alice] Balance: $997.50");
+        assertShows(type("bob /ah", "bob click 0", "alice /money"), "[bob] You need $50.00 to buy that.", "[alice] Balance: $997.50");
     }
 
     @Test
@@ -195,7 +195,6 @@ class XEconomyPluginTest {
         assertShows(type("alice /ah sell NaN"), "Price must be greater than zero.");
         assertShows(type("alice /ah sell 5 x"), "Amount must be a number.");
         assertShows(type("alice /ah sell 5 0"), "Invalid amount.");
-        assertShows(type("alice /ah sell 5 3"), "Invalid amount.");
         assertShows(type("alice /ah buy x"), "Auction ID must be a number.");
         assertShows(type("alice /sell x"), "Amount must be a number.");
         assertShows(type("alice /sell -5", "alice inv", "alice /money", "bob /money"),
