@@ -326,7 +326,10 @@ public final class XEconomyPlugin extends JavaPlugin implements Listener {
 
         withdrawBalance(player.getUniqueId(), total);
         ItemStack item = new ItemStack(entry.material, amount);
-        player.getInventory().addItem(item);
+        // What does not fit in the inventory is dropped at the player's feet.
+        for (ItemStack leftover : player.getInventory().addItem(item).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+        }
         player.sendMessage(ChatColor.GREEN + "You bought " + amount + "x " + entry.displayName + ChatColor.GREEN + " for $" + formatMoney(total) + ".");
         updateScoreboard(player);
         return true;
@@ -360,6 +363,8 @@ public final class XEconomyPlugin extends JavaPlugin implements Listener {
         }
 
         double payout = pricePerItem * amount;
+        // Named before the stack is reduced, as an emptied stack reads as air.
+        String itemName = formatMaterial(held.getType());
         held.setAmount(held.getAmount() - amount);
         // An emptied stack is replaced by AIR rather than left as a zero-count item.
         if (held.getAmount() <= 0) {
@@ -369,7 +374,7 @@ public final class XEconomyPlugin extends JavaPlugin implements Listener {
         }
 
         depositBalance(player.getUniqueId(), payout);
-        player.sendMessage(ChatColor.GREEN + "You sold " + amount + "x " + formatMaterial(held.getType()) + ChatColor.GREEN + " for $" + formatMoney(payout) + ".");
+        player.sendMessage(ChatColor.GREEN + "You sold " + amount + "x " + itemName + ChatColor.GREEN + " for $" + formatMoney(payout) + ".");
         updateScoreboard(player);
         return true;
     }
@@ -457,7 +462,9 @@ public final class XEconomyPlugin extends JavaPlugin implements Listener {
             // offline sellers are paid too.
             withdrawBalance(player.getUniqueId(), auction.price);
             depositBalance(auction.seller, auction.price);
-            player.getInventory().addItem(new ItemStack(auction.material, auction.amount));
+            for (ItemStack leftover : player.getInventory().addItem(auction.item).values()) {
+                player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+            }
             // Removed and saved right after the transfer, so a repeated buy of the same id finds
             // no listing.
             auctions.remove(auction);
@@ -479,12 +486,13 @@ public final class XEconomyPlugin extends JavaPlugin implements Listener {
 
         List<ShopEntry> entries = new ArrayList<>(shopEntries.values());
         // Rounds up to whole rows of 9, clamped to 27..54 slots. 10 entries gives 18, raised to
-        // 27; 40 entries gives 45; 60 entries gives 63, lowered to 54.
+        // 27; 40 entries gives 45; 60 entries gives 63, lowered to 54, and entries past the 54th are
+        // left out.
         int size = Math.max(27, (int) Math.ceil(entries.size() / 9.0) * 9);
         size = Math.min(54, size);
         Inventory inventory = Bukkit.createInventory(null, size, ChatColor.GOLD + "Shop");
 
-        for (int i = 0; i < entries.size(); i++) {
+        for (int i = 0; i < entries.size() && i < size; i++) {
             ShopEntry entry = entries.get(i);
             ItemStack item = new ItemStack(entry.material);
             ItemMeta meta = item.getItemMeta();
@@ -586,6 +594,7 @@ public final class XEconomyPlugin extends JavaPlugin implements Listener {
         auction.sellerName = player.getName();
         auction.material = auctionItem.getType();
         auction.amount = auctionItem.getAmount();
+        auction.item = auctionItem;
         auction.itemName = formatMaterial(auctionItem.getType());
         auction.price = price;
         auction.createdAt = System.currentTimeMillis();
@@ -672,7 +681,9 @@ public final class XEconomyPlugin extends JavaPlugin implements Listener {
 
         withdrawBalance(player.getUniqueId(), total);
         ItemStack item = new ItemStack(entry.material, 1);
-        player.getInventory().addItem(item);
+        for (ItemStack leftover : player.getInventory().addItem(item).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+        }
         player.sendMessage(ChatColor.GREEN + "You bought 1x " + entry.displayName + ChatColor.GREEN + " for $" + formatMoney(total) + ".");
         updateScoreboard(player);
     }
@@ -700,7 +711,9 @@ public final class XEconomyPlugin extends JavaPlugin implements Listener {
         // drop and save the listing.
         withdrawBalance(player.getUniqueId(), auction.price);
         depositBalance(auction.seller, auction.price);
-        player.getInventory().addItem(new ItemStack(auction.material, auction.amount));
+        for (ItemStack leftover : player.getInventory().addItem(auction.item).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+        }
         auctions.remove(auction);
         saveAuctions();
         player.sendMessage(ChatColor.GREEN + "You bought " + auction.amount + "x " + auction.itemName + ChatColor.GREEN + " from the auction house.");
@@ -897,6 +910,8 @@ public final class XEconomyPlugin extends JavaPlugin implements Listener {
                 continue;
             }
             auction.amount = section.getInt("amount", 1);
+            // Listings saved without the stack itself give a plain stack of the material.
+            auction.item = section.getItemStack("item", new ItemStack(auction.material, auction.amount));
             auction.itemName = section.getString("itemName", formatMaterial(auction.material));
             auction.price = section.getDouble("price", 0.0);
             // Listings without a timestamp count as created at load time, so they sort as newest.
@@ -918,6 +933,7 @@ public final class XEconomyPlugin extends JavaPlugin implements Listener {
             section.set("sellerName", auction.sellerName);
             section.set("material", auction.material.name());
             section.set("amount", auction.amount);
+            section.set("item", auction.item);
             section.set("itemName", auction.itemName);
             section.set("price", auction.price);
             section.set("createdAt", auction.createdAt);
@@ -1002,6 +1018,7 @@ public final class XEconomyPlugin extends JavaPlugin implements Listener {
         private String sellerName;
         private Material material;
         private int amount;
+        private ItemStack item;
         private String itemName;
         private double price;
         private long createdAt;

@@ -11,10 +11,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.bukkit.Server;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,6 +61,16 @@ class XEconomyPluginTest {
         }
     }
 
+    /**
+     * Gives the player's held stack a display name, as an anvil would.
+     */
+    private void renameHeld(String player, String name) {
+        ItemStack held = server.getPlayer(player).getInventory().getItemInMainHand();
+        ItemMeta meta = held.getItemMeta();
+        meta.setDisplayName(name);
+        held.setItemMeta(meta);
+    }
+
     private static String listingId(String shown) {
         Matcher id = Pattern.compile("listed in the auction house as #(\\d+)").matcher(shown);
         assertTrue(id.find(), shown);
@@ -94,18 +108,23 @@ class XEconomyPluginTest {
     }
 
     @Test
-    void shopMenuClickBuysOne() {
+    void shopMenuClickBuysOne() throws IOException {
         Matcher bread = Pattern.compile("(\\d+): BREAD x1 Bread \\| Price: \\$2.50 \\| Click to buy 1").matcher(type("alice /shop"));
         assertTrue(bread.find());
         assertShows(type("alice click " + bread.group(1), "alice inv", "alice /money"),
                 "[alice] You bought 1x Bread for $2.50.", "0: BREAD x1", "Balance: $997.50");
         assertNull(server.getPlayer("alice").getOpenInventory());
+
+        String shop = IntStream.range(0, 55).mapToObj(i -> "  e" + i + ": {material: BREAD, price: 1}\n").collect(Collectors.joining());
+        Files.writeString(plugins.resolve("XEconomy/config.yml"), "shop:\n" + shop);
+        assertShows(type("alice /econ reload", "alice /shop"), "[alice] menu Shop", "[alice]   53: BREAD x1");
     }
 
     @Test
     void shopEntryBuysThatMany() {
         assertShows(type("alice /shop IRON 3", "alice inv", "alice /money"),
                 "[alice] You bought 3x Iron Ingot for $30.00.", "0: IRON_INGOT x3", "Balance: $970.00");
+        assertShows(type("alice /econ set alice 5000", "alice /shop torch 2300"), "TORCH x60 dropped at alice's feet");
     }
 
     @Test
@@ -118,10 +137,12 @@ class XEconomyPluginTest {
 
     @Test
     void auctionListingIsBoughtByAnotherPlayerAndTheOfflineSellerIsPaid() {
-        String id = listingId(type("alice /shop bread 3", "alice /ah sell 25 2"));
-        assertShows(type("alice inv"), "0: BREAD x1");
+        type("alice /shop bread 3");
+        renameHeld("alice", "Fresh bread");
+        String id = listingId(type("alice /ah sell 25 2"));
+        assertShows(type("alice inv"), "0: BREAD x1 Fresh bread");
         assertShows(type("alice /econ set bob 30", "quit alice", "join bob", "bob /ah buy " + id, "bob inv", "bob /money"),
-                "[bob] You bought 2x bread from the auction house.", "0: BREAD x2", "[bob] Balance: $5.00");
+                "[bob] You bought 2x bread from the auction house.", "0: BREAD x2 Fresh bread", "[bob] Balance: $5.00");
         assertShows(type("join alice", "alice /money"), "Balance: $1017.50");
     }
 
@@ -167,10 +188,14 @@ class XEconomyPluginTest {
 
     @Test
     void balancesAndListingsSurviveARestart() throws Exception {
-        type("alice /shop bread 1", "alice /ah sell 9 1");
+        type("alice /shop bread 1");
+        renameHeld("alice", "Fresh bread");
+        type("alice /ah sell 9 1");
         server.stop();
         boot();
         assertShows(type("join alice", "alice /money", "alice /ah"), "Balance: $997.50", "0: BREAD x1 bread x1 | Seller: alice | Price: $9.00");
+        assertShows(type("op alice", "alice /econ set alice 5000", "alice /shop torch 2304", "alice /ah", "alice click 0"),
+                "BREAD x1 Fresh bread dropped at alice's feet");
     }
 
     @Test

@@ -48,6 +48,7 @@ public class Server {
     private final Map<String, String> permissionDefaults = new HashMap<>();
     private final Map<UUID, Player> onlinePlayers = new LinkedHashMap<>();
     private final Set<UUID> operators = new HashSet<>();
+    private final World world;
     private JavaPlugin plugin;
 
     /**
@@ -57,6 +58,7 @@ public class Server {
         this.pluginsFolder = pluginsFolder;
         this.out = out;
         this.console = message -> out.println(ChatColor.stripColor(message));
+        this.world = new World(out);
     }
 
     /**
@@ -128,7 +130,7 @@ public class Server {
         } else if (words.length < 2) {
             out.println(HELP);
         } else if (words[0].equals("join")) {
-            Player player = new Player(words[1], out);
+            Player player = new Player(words[1], out, world);
             onlinePlayers.put(player.getUniqueId(), player);
             out.println(words[1] + " joined");
             pluginManager.callEvent(new PlayerJoinEvent(player));

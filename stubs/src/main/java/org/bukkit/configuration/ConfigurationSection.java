@@ -6,6 +6,8 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.bukkit.inventory.ItemStack;
+
 /**
  * Values keyed by plain strings; a nested section is a value of its own.
  */
@@ -69,5 +71,9 @@ public class ConfigurationSection {
 
     public long getLong(String path, long def) {
         return get(path) instanceof Number number ? number.longValue() : def;
+    }
+
+    public ItemStack getItemStack(String path, ItemStack def) {
+        return get(path) instanceof ItemStack item ? item : def;
     }
 }

@@ -5,7 +5,9 @@ import java.io.PrintStream;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -20,12 +22,22 @@ import org.bukkit.scoreboard.Scoreboard;
  */
 public class Player extends OfflinePlayer implements HumanEntity, CommandSender {
     private final PrintStream out;
+    private final World world;
     private final PlayerInventory inventory = new PlayerInventory();
     private InventoryView openInventory;
 
-    public Player(String name, PrintStream out) {
+    public Player(String name, PrintStream out, World world) {
         super(name);
         this.out = out;
+        this.world = world;
+    }
+
+    public World getWorld() {
+        return world;
+    }
+
+    public Location getLocation() {
+        return new Location(getName() + "'s feet");
     }
 
     public boolean isOnline() {

@@ -1,6 +1,9 @@
 // Stand-in for the Bukkit API, which no registry here serves: only what XEconomy calls.
 package org.bukkit.inventory;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -50,6 +53,38 @@ public class ItemStack {
     public boolean setItemMeta(ItemMeta meta) {
         this.meta = meta == null ? null : meta.clone();
         return true;
+    }
+
+    /**
+     * The same type and the same meta; the amounts may differ.
+     */
+    public boolean isSimilar(ItemStack other) {
+        return type == other.type && metaValues().equals(other.metaValues());
+    }
+
+    private Map<String, Object> metaValues() {
+        return meta == null ? Map.of() : meta.serialize();
+    }
+
+    /**
+     * Type, amount and, when set, meta, as YAML stores them.
+     */
+    public Map<String, Object> serialize() {
+        Map<String, Object> values = new LinkedHashMap<>();
+        values.put("type", type.name());
+        values.put("amount", amount);
+        if (meta != null) {
+            values.put("meta", meta.serialize());
+        }
+        return values;
+    }
+
+    public static ItemStack deserialize(Map<?, ?> values) {
+        ItemStack item = new ItemStack(Material.matchMaterial(String.valueOf(values.get("type"))), ((Number) values.get("amount")).intValue());
+        if (values.get("meta") instanceof Map<?, ?> meta) {
+            item.setItemMeta(ItemMeta.deserialize(meta));
+        }
+        return item;
     }
 
     @Override

@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit API, which no registry here serves: only what XEconomy calls.
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 import org.bukkit.Material;
 
 /**
@@ -33,14 +35,17 @@ public class PlayerInventory extends Inventory {
     }
 
     /**
-     * Fills stacks of the same type up to 64 first, then empty slots; what does not fit is lost.
+     * Fills similar stacks up to 64 first, then empty slots. What does not fit is returned, keyed
+     * by its place among the items.
      */
-    public void addItem(ItemStack... items) {
-        for (ItemStack item : items) {
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> leftovers = new HashMap<>();
+        for (int index = 0; index < items.length; index++) {
+            ItemStack item = items[index];
             int left = item.getAmount();
             for (int slot = 0; slot < getSize() && left > 0; slot++) {
                 ItemStack stack = getItem(slot);
-                if (stack != null && stack.getType() == item.getType()) {
+                if (stack != null && stack.isSimilar(item)) {
                     int moved = Math.min(left, MAX_STACK - stack.getAmount());
                     stack.setAmount(stack.getAmount() + moved);
                     left -= moved;
@@ -54,6 +59,12 @@ public class PlayerInventory extends Inventory {
                     left -= stack.getAmount();
                 }
             }
+            if (left > 0) {
+                ItemStack leftover = item.clone();
+                leftover.setAmount(left);
+                leftovers.put(index, leftover);
+            }
         }
+        return leftovers;
     }
 }

@@ -12,13 +12,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.inventory.ItemStack;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
 /**
- * Reads and writes YAML through SnakeYAML; nested mappings become sections.
+ * Reads and writes YAML through SnakeYAML; nested mappings become sections. An item stack is a
+ * mapping tagged with "==: org.bukkit.inventory.ItemStack".
  */
 public class YamlConfiguration extends FileConfiguration {
+    private static final String ITEM_TAG = ItemStack.class.getName();
 
     /**
      * A file that cannot be read gives an empty configuration.
@@ -52,7 +55,9 @@ public class YamlConfiguration extends FileConfiguration {
     private static void fill(ConfigurationSection section, Map<?, ?> map) {
         for (Map.Entry<?, ?> entry : map.entrySet()) {
             String key = String.valueOf(entry.getKey());
-            if (entry.getValue() instanceof Map<?, ?> child) {
+            if (entry.getValue() instanceof Map<?, ?> child && ITEM_TAG.equals(child.get("=="))) {
+                section.set(key, ItemStack.deserialize(child));
+            } else if (entry.getValue() instanceof Map<?, ?> child) {
                 fill(section.createSection(key), child);
             } else {
                 section.set(key, entry.getValue());
@@ -64,6 +69,12 @@ public class YamlConfiguration extends FileConfiguration {
         Map<String, Object> map = new LinkedHashMap<>();
         for (String key : section.getKeys(false)) {
             Object value = section.get(key);
+            if (value instanceof ItemStack item) {
+                Map<String, Object> tagged = new LinkedHashMap<>();
+                tagged.put("==", ITEM_TAG);
+                tagged.putAll(item.serialize());
+                value = tagged;
+            }
             map.put(key, value instanceof ConfigurationSection child ? toMap(child) : value);
         }
         return map;

@@ -2,7 +2,9 @@
 package org.bukkit.inventory.meta;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.persistence.PersistentDataContainer;
 
@@ -30,6 +32,36 @@ public class ItemMeta {
         copy.setLore(lore);
         copy.persistentData = new PersistentDataContainer(persistentData);
         return copy;
+    }
+
+    /**
+     * The display name, lore and persistent data that are set, as YAML stores them.
+     */
+    public Map<String, Object> serialize() {
+        Map<String, Object> values = new LinkedHashMap<>();
+        if (displayName != null) {
+            values.put("display-name", displayName);
+        }
+        if (lore != null) {
+            values.put("lore", new ArrayList<>(lore));
+        }
+        if (!persistentData.serialize().isEmpty()) {
+            values.put("data", persistentData.serialize());
+        }
+        return values;
+    }
+
+    public static ItemMeta deserialize(Map<?, ?> values) {
+        ItemMeta meta = new ItemMeta();
+        meta.displayName = (String) values.get("display-name");
+        if (values.get("lore") instanceof List<?> lore) {
+            meta.lore = new ArrayList<>();
+            lore.forEach(line -> meta.lore.add(String.valueOf(line)));
+        }
+        if (values.get("data") instanceof Map<?, ?> data) {
+            meta.persistentData = PersistentDataContainer.deserialize(data);
+        }
+        return meta;
     }
 
     /**
