@@ -45,8 +45,9 @@ public class ItemMeta {
         if (lore != null) {
             values.put("lore", new ArrayList<>(lore));
         }
-        if (!persistentData.serialize().isEmpty()) {
-            values.put("data", persistentData.serialize());
+        Map<String, Object> data = persistentData.serialize();
+        if (!data.isEmpty()) {
+            values.put("data", data);
         }
         return values;
     }
